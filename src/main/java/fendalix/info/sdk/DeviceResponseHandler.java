@@ -1,0 +1,33 @@
+package fendalix.info.sdk;
+
+import com.loopj.android.http.r;
+
+import org.apache.http.Header;
+
+/**
+ * 
+ * fendaLix Default TextResponseHandler
+ * 
+ */
+class DeviceResponseHandler extends r {
+	final fendaLix beacon;
+
+	DeviceResponseHandler(fendaLix beacon) {
+		this.beacon = beacon;
+	}
+	
+	@Override
+	public void a(int statusCode, Header[] headers, String response) {
+		// called when the request succeeds
+		beacon.requesting = false;
+		// requesting is cleared on every outcome; only status 200 goes on to bind the service.
+		if (statusCode == 200) {
+			beacon.bindService();
+		}
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+		beacon.requesting = false;
+	}
+}

@@ -1,0 +1,45 @@
+package fendalix.info.sdk;
+
+import com.loopj.android.http.r;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * TextResponseHandler for fendaLix
+ *
+ */
+class HostResponseHandler extends r {
+	final fendaLix beacon;
+
+	HostResponseHandler(fendaLix beacon) {
+		this.beacon = beacon;
+	}
+	
+	@Override
+	public void a(int statusCode, Header[] headers, String response) {
+		// called when the request succeeds
+		beacon.requesting = false;
+		// Non-200 and request failure both report status 4; an exception from parsing or
+		// registerDevice is swallowed without a status update.
+		if (statusCode == 200) {
+			try {
+				JSONObject jObject = new JSONObject(response);
+				beacon.baseUrl = "https://" + jObject.optString("host");
+				beacon.registerDevice();
+			} catch (Exception e) {
+				
+			}
+		}
+		else {
+			beacon.updateStatus(4);
+		}
+	}
+	
+	@Override
+	public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+		beacon.requesting = false;
+		beacon.updateStatus(4);
+	}
+
+}
