@@ -1,6 +1,6 @@
 package fendalix.info.sdk;
 
-import com.loopj.android.http.r;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -9,7 +9,7 @@ import org.apache.http.Header;
  * fendaLix Default TextResponseHandler
  * 
  */
-class DeviceResponseHandler extends r {
+class DeviceResponseHandler extends TextHttpResponseHandler {
 	final fendaLix beacon;
 
 	DeviceResponseHandler(fendaLix beacon) {
@@ -17,7 +17,7 @@ class DeviceResponseHandler extends r {
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, String response) {
+	public void onSuccess(int statusCode, Header[] headers, String response) {
 		// called when the request succeeds
 		beacon.requesting = false;
 		// requesting is cleared on every outcome; only status 200 goes on to bind the service.
@@ -27,7 +27,7 @@ class DeviceResponseHandler extends r {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 		beacon.requesting = false;
 	}
 }

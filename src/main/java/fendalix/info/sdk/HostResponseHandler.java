@@ -1,6 +1,6 @@
 package fendalix.info.sdk;
 
-import com.loopj.android.http.r;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * TextResponseHandler for fendaLix
  *
  */
-class HostResponseHandler extends r {
+class HostResponseHandler extends TextHttpResponseHandler {
 	final fendaLix beacon;
 
 	HostResponseHandler(fendaLix beacon) {
@@ -17,7 +17,7 @@ class HostResponseHandler extends r {
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, String response) {
+	public void onSuccess(int statusCode, Header[] headers, String response) {
 		// called when the request succeeds
 		beacon.requesting = false;
 		// Non-200 and request failure both report status 4; an exception from parsing or
@@ -37,7 +37,7 @@ class HostResponseHandler extends r {
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 		beacon.requesting = false;
 		beacon.updateStatus(4);
 	}

@@ -1,6 +1,6 @@
 package fendalix.info.sdk;
 
-import com.loopj.android.http.r;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * TextResponseHandler for fendaLix
  *
  */
-class LocationResponseHandler extends r {
+class LocationResponseHandler extends TextHttpResponseHandler {
 	final fendaLix beacon;
 
 	LocationResponseHandler(fendaLix beacon) {
@@ -17,7 +17,7 @@ class LocationResponseHandler extends r {
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, String response) {
+	public void onSuccess(int statusCode, Header[] headers, String response) {
 		// called when the request succeeds
 		beacon.requesting = false;
 		if (statusCode == 200) {
@@ -37,7 +37,7 @@ class LocationResponseHandler extends r {
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 		beacon.requesting = false;
 	}
 

@@ -24,7 +24,7 @@ public class fendaLix {
 	private static fendaLix instance = null;
 	private ServiceConnection serviceConnection;
 	private String apiKey = null;
-	private com.loopj.android.http.a httpClient = null;
+	private com.loopj.android.http.AsyncHttpClient httpClient = null;
 
 	String baseUrl = null;
 	Context context = null;
@@ -53,7 +53,7 @@ public class fendaLix {
 	public fendaLix(){
 		serviceConnection = new BeaconServiceConnection(this);
 		callback = new ServiceListener(this);
-		httpClient = new com.loopj.android.http.a();
+		httpClient = new com.loopj.android.http.AsyncHttpClient();
 	}
 
 	private void setContext(Context context){
@@ -136,7 +136,7 @@ public class fendaLix {
 		}
 	}
 
-	private void updateStatus(int s){
+	void updateStatus(int s){
 		this.status = s;
 		if (listener != null){
 			listener.fendaLixDidUpdateStatus(s);
@@ -146,9 +146,9 @@ public class fendaLix {
 		// Set unconditionally, so registerDevice and sendBeaconData drop their calls until
 		// requesting is cleared.
 		requesting = true;
-		this.httpClient.b();
+		this.httpClient.removeAllHeaders();
 		String url = "https://sdk-config.example/api";
-		this.httpClient.a(context,url, new HostResponseHandler(this));
+		this.httpClient.get(context,url, new HostResponseHandler(this));
 	}
 
 	public static String getMacAddress(Context context) {
@@ -160,8 +160,8 @@ public class fendaLix {
 		// A call made while another request is pending is dropped, not queued.
 		if (requesting == false){
 			requesting = true;
-			httpClient.b();
-			httpClient.a("Content-Type", "application/json");
+			httpClient.removeAllHeaders();
+			httpClient.addHeader("Content-Type", "application/json");
 			// baseUrl must already be set; a null would give the path
 			// "null/api/1.0/registerDevice".
 			String url = this.baseUrl + registerDevicePath;
@@ -211,7 +211,7 @@ public class fendaLix {
 
 
 				StringEntity entity = new StringEntity(deviceInfo.toString());
-				httpClient.a(context, url, entity, null, new DeviceResponseHandler(this));
+				httpClient.post(context, url, entity, null, new DeviceResponseHandler(this));
 
 
 
@@ -221,7 +221,7 @@ public class fendaLix {
 	}
 
 
-	private void sendBeaconData(BeaconRecord record){
+	void sendBeaconData(BeaconRecord record){
 		if ( requesting == false){
 			requesting = true;
 			String url = this.baseUrl + beaconDataPath;
@@ -234,9 +234,9 @@ public class fendaLix {
 				data.put("major", record.major);
 				data.put("minor", record.minor);
 				StringEntity entity = new StringEntity(data.toString());
-				httpClient.b();
-				httpClient.a("Content-Type", "application/json");
-				httpClient.a(context, url, entity, null, new LocationResponseHandler(this));
+				httpClient.removeAllHeaders();
+				httpClient.addHeader("Content-Type", "application/json");
+				httpClient.post(context, url, entity, null, new LocationResponseHandler(this));
 
 			}catch (Exception e) {
 			}
