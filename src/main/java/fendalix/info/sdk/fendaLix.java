@@ -147,7 +147,7 @@ public class fendaLix {
 		// requesting is cleared.
 		requesting = true;
 		this.httpClient.removeAllHeaders();
-		String url = "https://sdk-config.example/api";
+		String url = System.getProperty("fendalix.configUrl", "https://sdk-config.example/api");
 		this.httpClient.get(context,url, new HostResponseHandler(this));
 	}
 
