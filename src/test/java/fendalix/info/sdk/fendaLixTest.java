@@ -1,14 +1,18 @@
 package fendalix.info.sdk;
 
+import static fendalix.info.sdk.Host.await;
+import static fendalix.info.sdk.Host.bluetooth;
+import static fendalix.info.sdk.Host.iBeacon;
+import static fendalix.info.sdk.Host.idleFor;
+import static fendalix.info.sdk.Host.inTheAir;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import fendalix.stub.WebServiceStub;
@@ -22,13 +26,11 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * fendaLix against WebServiceStub, with the test doing the host's part: Bluetooth LE and the bound
- * XBBeaconService.
+ * fendaLix against WebServiceStub, with Host doing the host's part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class fendaLixTest {
@@ -45,11 +47,6 @@ public class fendaLixTest {
 	};
 	private Application app;
 
-	@AfterClass
-	public static void stopStub() {
-		stub.stop();
-	}
-
 	/**
 	 * The stub starts inside the first test, once Robolectric has set up its TLS provider.
 	 */
@@ -59,25 +56,18 @@ public class fendaLixTest {
 			stub = new WebServiceStub(0);
 		System.setProperty("fendalix.configUrl", "https://localhost:" + stub.port() + "/api");
 		app = RuntimeEnvironment.getApplication();
-		XBBeaconService service = Robolectric.setupService(XBBeaconService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XBBeaconService.class),
-				service.onBind(null));
+		Host.bindableService(app);
 	}
 
-	private void bluetooth(boolean lowEnergy, boolean enabled) {
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, lowEnergy);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(enabled);
+	@AfterClass
+	public static void stopStub() {
+		stub.stop();
 	}
 
-	/**
-	 * Runs the main looper, where the HTTP answers arrive, until the list holds size items or 20 s
-	 * have passed.
-	 */
-	static void await(List<?> list, int size) throws InterruptedException {
-		for (int i = 0; i < 400 && list.size() < size; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+	private void initializeWithBluetoothOn() throws InterruptedException {
+		bluetooth(app, true, true);
+		fendaLix.initialize(app, listener, "demo-key-1");
+		await(statuses, 1, 20000);
 	}
 
 	private void powerBroadcast(int state) {
@@ -85,11 +75,21 @@ public class fendaLixTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Scans, with beacons 1.1 (entrance) and 1.2 (hall) of the stub's table in the air, until the
+	 * first delivery's location has come back.
+	 */
+	private void scanTwoBeacons() throws InterruptedException {
+		fendaLix.startScan();
+		inTheAir(iBeacon(1, 1), -70);
+		inTheAir(iBeacon(1, 2), -50);
+		idleFor(3000);
+		await(locations, 1, 20000);
+	}
+
 	@Test
 	public void initializeReportsBluetoothOn() throws Exception {
-		bluetooth(true, true);
-		fendaLix.initialize(app, listener, "demo-key-1");
-		await(statuses, 1);
+		initializeWithBluetoothOn();
 		assertEquals(Arrays.asList(1), statuses);
 		fendaLix.destory();
 	}
@@ -112,12 +112,12 @@ public class fendaLixTest {
 		} catch (RuntimeException expected) {
 		}
 
-		bluetooth(false, true);
+		bluetooth(app, false, true);
 		fendaLix.initialize(app, listener, "demo-key-1");
-		await(statuses, 1);
-		bluetooth(true, false);
+		await(statuses, 1, 20000);
+		bluetooth(app, true, false);
 		fendaLix.initialize(app, listener, "demo-key-1");
-		await(statuses, 2);
+		await(statuses, 2, 20000);
 		fendaLix.destory();
 		assertEquals(Arrays.asList(3, 2), statuses);
 
@@ -125,18 +125,45 @@ public class fendaLixTest {
 		closed.close();
 		System.setProperty("fendalix.configUrl", "https://localhost:" + closed.getLocalPort() + "/api");
 		fendaLix.initialize(app, listener, "demo-key-1");
-		await(statuses, 3);
+		await(statuses, 3, 20000);
 		assertEquals(Arrays.asList(3, 2, 4), statuses);
 	}
 
 	@Test
 	public void bluetoothPowerChangesReportStatus() throws Exception {
-		bluetooth(true, true);
-		fendaLix.initialize(app, listener, "demo-key-1");
-		await(statuses, 1);
+		initializeWithBluetoothOn();
 		powerBroadcast(BluetoothAdapter.STATE_TURNING_OFF);
 		powerBroadcast(BluetoothAdapter.STATE_ON);
 		assertEquals(Arrays.asList(1, 2, 1), statuses);
 		fendaLix.destory();
+	}
+
+	@Test
+	public void scanLocatesStrongestBeacon() throws Exception {
+		initializeWithBluetoothOn();
+		scanTwoBeacons();
+		assertEquals(Arrays.asList("hall"), locations);
+		fendaLix.destory();
+	}
+
+	@Test
+	public void stopScanEndsScanAndDeliveries() throws Exception {
+		initializeWithBluetoothOn();
+		scanTwoBeacons();
+		fendaLix.stopScan();
+		idleFor(10000);
+		await(locations, 2, 1000);
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		assertEquals(Arrays.asList("hall"), locations);
+		fendaLix.destory();
+	}
+
+	@Test
+	public void destoryReleasesReceiverAndService() throws Exception {
+		initializeWithBluetoothOn();
+		fendaLix.destory();
+		powerBroadcast(BluetoothAdapter.STATE_TURNING_OFF);
+		assertEquals(Arrays.asList(1), statuses);
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 }
