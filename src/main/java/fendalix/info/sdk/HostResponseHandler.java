@@ -20,15 +20,14 @@ class HostResponseHandler extends TextHttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, String response) {
 		// called when the request succeeds
 		beacon.requesting = false;
-		// Non-200 and request failure both report status 4; an exception from parsing or
-		// registerDevice is swallowed without a status update.
+		// Non-200, request failure and a config that can't be read all report status 4.
 		if (statusCode == 200) {
 			try {
 				JSONObject jObject = new JSONObject(response);
 				beacon.baseUrl = "https://" + jObject.optString("host");
 				beacon.registerDevice();
 			} catch (Exception e) {
-				
+				beacon.updateStatus(4);
 			}
 		}
 		else {

@@ -223,9 +223,10 @@ public class XBBeaconService extends Service {
 	
 	
 	public void destory() {
-		// Valid only after initBluetoothLe registered the receiver; unregistering a receiver that
-		// is not registered throws IllegalArgumentException.
-		context.unregisterReceiver(stateReceiver);
+		// initBluetoothLe registers the receiver only where it sets bluetoothAdapter; unregistering
+		// a receiver that is not registered throws IllegalArgumentException.
+		if (bluetoothAdapter != null)
+			context.unregisterReceiver(stateReceiver);
 	}
 	
 	/**
@@ -296,8 +297,10 @@ public class XBBeaconService extends Service {
 	
 	@Override
 	public void onDestroy() {
-		// Keeps a pending ScanRestartTask from starting another scan.
+		// Keeps a pending ScanRestartTask from starting another scan, and a pending DeliverTask
+		// from posting another delivery.
 		scanning = false;
+		timerHandler = null;
 		super.onDestroy();
 	}
 	
@@ -351,7 +354,8 @@ public class XBBeaconService extends Service {
 	 */
 	public void stopScan() {
 		bluetoothAdapter.stopLeScan(scanCallback);
-		// A pending ScanRestartTask still runs once; it stops the scan and flips alternateScan.
+		// A pending ScanRestartTask is dropped, so a startScan soon after starts no second chain.
+		mainHandler.removeCallbacksAndMessages(null);
 		timerHandler = null;
 		scanning = false;
 	}

@@ -11,6 +11,7 @@ import android.os.Build;
 import java.util.ArrayList;
 
 import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -133,6 +134,7 @@ public class fendaLix {
 			stopScanning();
 			service.destory();
 			context.unbindService(serviceConnection);
+			service = null;
 		}
 	}
 
@@ -206,7 +208,7 @@ public class fendaLix {
 
 				// empty, but not null.
 				ArrayList<String> others = new ArrayList<String>();
-				deviceInfo.put("others", others);
+				deviceInfo.put("others", new JSONArray(others));
 
 
 
@@ -216,6 +218,7 @@ public class fendaLix {
 
 
 			}catch (Exception e) {
+				requesting = false;
 			}
 		}
 	}

@@ -81,4 +81,13 @@ public class XBBeaconServiceTest {
 		assertEquals(2, deliveries.size());
 		assertEquals("2.7@-60 1.1@-75", sightings(deliveries.get(1)));
 	}
+
+	@Test
+	public void destroyedServiceDeliversNoMore() {
+		idleFor(3000);
+		service.onDestroy();
+		idleFor(3000);
+
+		assertEquals(1, deliveries.size());
+	}
 }

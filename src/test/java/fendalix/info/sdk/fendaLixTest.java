@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import fendalix.stub.WebServiceStub;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * fendaLix against WebServiceStub, with Host doing the host's part.
@@ -115,6 +119,7 @@ public class fendaLixTest {
 		bluetooth(app, false, true);
 		fendaLix.initialize(app, listener, "demo-key-1");
 		await(statuses, 1, 20000);
+		fendaLix.destory();
 		bluetooth(app, true, false);
 		fendaLix.initialize(app, listener, "demo-key-1");
 		await(statuses, 2, 20000);
@@ -127,6 +132,20 @@ public class fendaLixTest {
 		fendaLix.initialize(app, listener, "demo-key-1");
 		await(statuses, 3, 20000);
 		assertEquals(Arrays.asList(3, 2, 4), statuses);
+
+		// A device request that can't be built, here for want of a MAC address, leaves no request
+		// pending: registration works once the MAC address is back.
+		WifiInfo noMac = ShadowWifiInfo.newInstance();
+		shadowOf(noMac).setMacAddress(null);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(noMac);
+		fendaLix.sharedInstance().registerDevice();
+		shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+		bluetooth(app, true, true);
+		fendaLix.sharedInstance().registerDevice();
+		await(statuses, 4, 20000);
+		fendaLix.destory();
+		assertEquals(Arrays.asList(3, 2, 4, 1), statuses);
 	}
 
 	@Test
