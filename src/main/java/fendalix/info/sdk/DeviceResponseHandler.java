@@ -6,7 +6,7 @@ import org.apache.http.Header;
 
 /**
  * 
- * fendaLix Default TextResponseHandler
+ * fendaLix Default TextHttpResponseHandler
  * 
  */
 class DeviceResponseHandler extends TextHttpResponseHandler {

@@ -6,7 +6,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * TextResponseHandler for fendaLix
+ * TextHttpResponseHandler for fendaLix
  *
  */
 class LocationResponseHandler extends TextHttpResponseHandler {

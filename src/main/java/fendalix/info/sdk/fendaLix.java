@@ -10,6 +10,8 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
+import com.loopj.android.http.AsyncHttpClient;
+
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +27,7 @@ public class fendaLix {
 	private static fendaLix instance = null;
 	private ServiceConnection serviceConnection;
 	private String apiKey = null;
-	private com.loopj.android.http.AsyncHttpClient httpClient = null;
+	private AsyncHttpClient httpClient = null;
 
 	String baseUrl = null;
 	Context context = null;
@@ -54,7 +56,7 @@ public class fendaLix {
 	public fendaLix(){
 		serviceConnection = new BeaconServiceConnection(this);
 		callback = new ServiceListener(this);
-		httpClient = new com.loopj.android.http.AsyncHttpClient();
+		httpClient = new AsyncHttpClient();
 	}
 
 	private void setContext(Context context){
@@ -194,12 +196,12 @@ public class fendaLix {
 
 				deviceInfo.put("sdkVersion", this.sdkVersion);
 
-				String osVersion = android.os.Build.VERSION.RELEASE;
+				String osVersion = Build.VERSION.RELEASE;
 				deviceInfo.put("osVersion", osVersion);
 
 				deviceInfo.put("os", "android");
 
-				String model = android.os.Build.MODEL;
+				String model = Build.MODEL;
 				deviceInfo.put("model", model);
 
 				deviceInfo.put("latitude", "");
