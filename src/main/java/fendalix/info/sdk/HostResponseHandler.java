@@ -27,18 +27,18 @@ class HostResponseHandler extends TextHttpResponseHandler {
 				beacon.baseUrl = "https://" + jObject.optString("host");
 				beacon.registerDevice();
 			} catch (Exception e) {
-				beacon.updateStatus(4);
+				beacon.updateStatus(fendaLixListener.X_BEACON_STATUS_SERVER_ERROR);
 			}
 		}
 		else {
-			beacon.updateStatus(4);
+			beacon.updateStatus(fendaLixListener.X_BEACON_STATUS_SERVER_ERROR);
 		}
 	}
 	
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 		beacon.requesting = false;
-		beacon.updateStatus(4);
+		beacon.updateStatus(fendaLixListener.X_BEACON_STATUS_SERVER_ERROR);
 	}
 
 }

@@ -13,13 +13,13 @@ class ServiceListener implements Listener {
 	public void onStatusChanged(BluetoothStatus status) {
 		switch (status) {
 		case XB_BEACON_SERVICE_STATUS_BLUETOOTH_NOT_SUPPORTED:
-			beacon.updateStatus(3);
+			beacon.updateStatus(fendaLixListener.X_BEACON_STATUS_BEACON_NOT_SUPPORTED);
 			break;
 		case XB_BEACON_SERVICE_STATUS_BLUETOOTH_POWER_OFF:
-			beacon.updateStatus(2);
+			beacon.updateStatus(fendaLixListener.X_BEACON_STATUS_BLUETOOTH_UNABLE);
 			break;
 		case XB_BEACON_SERVICE_STATUS_BLUETOOTH_POWER_ON:
-			beacon.updateStatus(1);
+			beacon.updateStatus(fendaLixListener.X_BEACON_STATUS_ENABLE);
 			break;
 		}
 	}
