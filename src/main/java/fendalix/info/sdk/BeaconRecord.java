@@ -8,7 +8,7 @@ public class BeaconRecord {
 	public int minor;
 	public int rssi;
 	
-	public static Comparator rssiOrder = new RssiComparator();
+	public static Comparator<BeaconRecord> rssiOrder = new RssiComparator();
 	
 	public BeaconRecord(String uuid, int major, int minor, int rssi) {
 		this.uuid = uuid;

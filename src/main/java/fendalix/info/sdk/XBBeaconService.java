@@ -44,9 +44,9 @@ public class XBBeaconService extends Service {
 	 * After startScan this aliases primaryResults or secondaryResults, and the scan callback fills
 	 * whichever list it points to.
 	 */
-	ArrayList scanResults = new ArrayList();
-	private ArrayList primaryResults = new ArrayList();
-	private ArrayList secondaryResults = new ArrayList();
+	ArrayList<BeaconRecord> scanResults = new ArrayList<BeaconRecord>();
+	private ArrayList<BeaconRecord> primaryResults = new ArrayList<BeaconRecord>();
+	private ArrayList<BeaconRecord> secondaryResults = new ArrayList<BeaconRecord>();
 	private Handler mainHandler = new Handler();
 	Handler timerHandler = null;
 	
@@ -143,13 +143,13 @@ public class XBBeaconService extends Service {
 			timerHandler.postDelayed(new DeliverTask(this),1000);
 
 			// Make an array copy of the main results.
-			ArrayList outputList = new ArrayList(primaryResults);
+			ArrayList<BeaconRecord> outputList = new ArrayList<BeaconRecord>(primaryResults);
 
 			// Make union set
 			for (int uI = 0 ; uI < secondaryResults.size() ; uI++) {
 				// The two lists hold consecutive scan windows, so each delivery merges the current
 				// and previous periods.
-				BeaconRecord aResult = (BeaconRecord) secondaryResults.get(uI);
+				BeaconRecord aResult = secondaryResults.get(uI);
 				
 				if (outputList.contains(aResult)==false){ 
 					//This is the new element, so, it is added to the list.
@@ -158,7 +158,7 @@ public class XBBeaconService extends Service {
 				else { 
 					//This element is already on the list : keep the one with greater rssi.
 					int listPosition = outputList.indexOf(aResult); //Find an exist BeaconRecord
-					BeaconRecord listMatchAResult = (BeaconRecord) outputList.get(listPosition);
+					BeaconRecord listMatchAResult = outputList.get(listPosition);
 					int listRssi = listMatchAResult.rssi;
 					if (aResult.rssi > listRssi) {
 						outputList.set(listPosition, aResult); // Replace with a "as result" which has greater rssi
@@ -168,7 +168,7 @@ public class XBBeaconService extends Service {
 			}
 			
 			BeaconRecord[] results = new BeaconRecord[outputList.size()];
-			results = (BeaconRecord[]) outputList.toArray(results);
+			results = outputList.toArray(results);
 			Arrays.sort(results,BeaconRecord.rssiOrder);
 
 				// listener is not checked here and must be set before delivery starts.
