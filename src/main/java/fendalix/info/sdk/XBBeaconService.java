@@ -89,18 +89,14 @@ public class XBBeaconService extends Service {
 	    				hex = "0" + hex;
 	    			beaconUUID += hex;
 	    		}
-	    		// Big-endian: bytes 0x01 0x02 give 1*256+2 = 258, and the hex round trip returns
-	    		// that same value, 0 to 65535.
-	    		String majorHex = Integer.toHexString((0xFF & scanRecord[index+16]) * 256
-						   		  + (0xFF & scanRecord[index+17]));
-	    		int major = Integer.parseInt(majorHex,16);
-	    		String minorHex = Integer.toHexString((0xFF & scanRecord[index+18]) * 256
-						   	      + (0xFF & scanRecord[index+19]));
-	    		int minor = Integer.parseInt(minorHex,16);
-	    		int rssiNew = rssi;
+	    		// Big-endian: bytes 0x01 0x02 give 1*256+2 = 258, 0 to 65535.
+	    		int major = (0xFF & scanRecord[index+16]) * 256
+						   		  + (0xFF & scanRecord[index+17]);
+	    		int minor = (0xFF & scanRecord[index+18]) * 256
+						   	      + (0xFF & scanRecord[index+19]);
 	    		
 	    		// Save the BeaconRecord to scanResults
-	    		BeaconRecord beaconRecord = new BeaconRecord(beaconUUID,major,minor,rssiNew);
+	    		BeaconRecord beaconRecord = new BeaconRecord(beaconUUID,major,minor,rssi);
 	    		// equals ignores rssi, so a repeat sighting replaces the stored record with its
 	    		// latest rssi instead of adding a duplicate.
 	    		if (scanResults.contains(beaconRecord)==false){
